@@ -310,7 +310,7 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
             if (intent != null) {
                 String id = intent.getStringExtra("SUBJECT_ID");
                 int isfocus = intent.getIntExtra("SUBJECT_SUBSCRIBE_STATE", 0);
-                int needPush = intent.getIntExtra("SUBJECT_SUBSCRIBE_STATE", 0);
+                int needPush = intent.getIntExtra("SUBJECT_PUSH_STATE", 0);
                 checkRecommedListSubjectStatus(id, isfocus, needPush);
             }
         }
