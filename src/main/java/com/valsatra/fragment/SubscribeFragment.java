@@ -481,7 +481,7 @@ public class SubscribeFragment extends BaseFragment implements
      * page 1.
      */
     private void showNoNetError() {
-        if(mAdapter.getItemCount() == 0){
+        if(mAdapter.getItemCount() <= 1){
             mNoNetErrorView.setVisibility(View.VISIBLE);
         }
         mNoNetErrorView.setOnClickListener(new View.OnClickListener() {
