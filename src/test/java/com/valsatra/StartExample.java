@@ -9,14 +9,17 @@ import android.os.Looper;
 import com.valsatra.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as a phone would: the backend stand-in on a free port, SplashActivity from the
  * launcher, then the screen it opens, whose class and visible texts are printed.
  * Run with: mvn -B test -Dtest=StartExample
  */
+@Config(qualifiers = "w411dp-h891dp")
 public class StartExample extends AppTestBase {
 
     @Test
@@ -25,11 +28,19 @@ public class StartExample extends AppTestBase {
         Activity splash = launch(SplashActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final Activity next = launchNext(splash);
-        waitFor(() -> visibleTexts(next.getWindow().getDecorView()).size() > 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is up once its texts stop changing
+        List<String> texts = visibleTexts(next.getWindow().getDecorView());
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> now = visibleTexts(next.getWindow().getDecorView());
+            if (now.equals(texts) && now.size() > 2) {
+                break;
+            }
+            texts = now;
+        }
         System.out.println("Screen: " + next.getClass().getName());
-        for (String text : visibleTexts(next.getWindow().getDecorView())) {
+        for (String text : texts) {
             System.out.println("  " + text);
         }
     }
