@@ -108,7 +108,7 @@ public class BackendServer {
     public final Map<String, String> deviceUsers = new HashMap<>();                  // deviceID -> 临时用户 id
     public final Map<String, Map<String, Integer>> follows = new HashMap<>();        // userId -> (subjectId -> needPush)
     public final Map<String, Map<String, Integer>> likes = new HashMap<>();          // userId -> (materialId -> 1 赞 / -1 踩)
-    public final Map<String, String> smsCodes = new HashMap<>();                     // mobile -> 最近发送的验证码
+    private final Map<String, String> smsCodes = new HashMap<>();                    // mobile -> 最近发送的验证码
     public final List<Suggestion> suggestions = new ArrayList<>();
     public final Map<String, byte[]> avatars = new HashMap<>();                      // 路径 -> png
 
