@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.valsatra.activity.SplashActivity;
 
@@ -28,16 +29,21 @@ public class StartExample extends AppTestBase {
         Activity splash = launch(SplashActivity.class, launcher);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         final Activity next = launchNext(splash);
-        // the screen is up once its texts stop changing
+        // the screen is up once it has stopped loading (or shows the no-network view) and its texts stop changing
         List<String> texts = visibleTexts(next.getWindow().getDecorView());
         for (int i = 0; i < 50; i++) {
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             List<String> now = visibleTexts(next.getWindow().getDecorView());
-            if (now.equals(texts) && now.size() > 2) {
+            View loading = next.findViewById(R.id.loading);
+            View noNetError = next.findViewById(R.id.noNetError);
+            boolean loaded = (loading == null || loading.getVisibility() != View.VISIBLE)
+                    && !String.join("\n", now).contains("加载中");
+            boolean settled = now.equals(texts) && now.size() > 2;
+            texts = now;
+            if (noNetError != null && noNetError.getVisibility() == View.VISIBLE || loaded && settled) {
                 break;
             }
-            texts = now;
         }
         System.out.println("Screen: " + next.getClass().getName());
         for (String text : texts) {
