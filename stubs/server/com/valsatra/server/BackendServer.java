@@ -304,15 +304,11 @@ public class BackendServer {
     }
 
     private Map<String, Integer> followsOf(User u) {
-        Map<String, Integer> f = follows.get(u.id);
-        if (f == null) follows.put(u.id, f = new LinkedHashMap<>());
-        return f;
+        return follows.computeIfAbsent(u.id, id -> new LinkedHashMap<>());
     }
 
     private Map<String, Integer> likesOf(User u) {
-        Map<String, Integer> l = likes.get(u.id);
-        if (l == null) likes.put(u.id, l = new LinkedHashMap<>());
-        return l;
+        return likes.computeIfAbsent(u.id, id -> new LinkedHashMap<>());
     }
 
     private int followers(Subject s) {
@@ -563,7 +559,7 @@ public class BackendServer {
         }
         if (ids.isEmpty()) return fail("请至少选择一个栏目");
         for (String id : ids) {
-            if (!followsOf(u).containsKey(id)) followsOf(u).put(id, 1);
+            followsOf(u).putIfAbsent(id, 1);
         }
         return ok("订阅成功");
     }
@@ -576,7 +572,7 @@ public class BackendServer {
         if (s == null) return fail("栏目不存在");
         int isFocus = num(p, "isfocus", -1);
         if (isFocus == 1) {
-            if (!followsOf(u).containsKey(s.id)) followsOf(u).put(s.id, 1);
+            followsOf(u).putIfAbsent(s.id, 1);
         } else if (isFocus == 0) {
             followsOf(u).remove(s.id);
         } else {
