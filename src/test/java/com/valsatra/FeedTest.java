@@ -216,6 +216,11 @@ public class FeedTest extends AppTestBase {
         List<String> group = guessNames(list);
         assertEquals(3, new HashSet<>(group).size());
         assertFalse(group.contains("美食厨房") || group.contains("旅行日记"));
+        // 头部行换成新建的 holder（滚远后被回收）也画出同一组
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        assertEquals(group, guessNames(list));
 
         // 第 1 条：最新的素材，赞踩比例条
         View item = row(list, 1);

@@ -111,6 +111,17 @@ public class StartFlowTest extends AppTestBase {
         tapRow(grid, 5);
         assertTrue(confirm.isEnabled());
 
+        // 服务器拒绝这次提交（栏目已下线）：留在本页，恢复后可以再点确定
+        BackendServer.Subject gone;
+        synchronized (server) {
+            gone = server.subjects.remove(subjectId(grid, 5));
+        }
+        confirm.performClick();
+        waitFor(() -> ("栏目不存在: " + gone.id).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        synchronized (server) {
+            server.subjects.put(gone.id, gone);
+        }
         confirm.performClick();
         waitFor(activity::isFinishing);
         synchronized (server) {
@@ -134,6 +145,15 @@ public class StartFlowTest extends AppTestBase {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRows(grid(activity), 16);
         assertNotNull(server.users.get(prefs().getString("TEMP_USER_ID", null)));
+
+        // 还没有推送设备号：服务器拒绝创建，同样给出重试对话框
+        String deviceId = prefs().getString("ALI_DEVICE_ID", null);
+        prefs().edit().remove("ALI_DEVICE_ID").commit();
+        SelectSubjectActivity again = launch(SelectSubjectActivity.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        prefs().edit().putString("ALI_DEVICE_ID", deviceId).commit();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows(grid(again), 16);
     }
 
     @Test
@@ -154,6 +174,19 @@ public class StartFlowTest extends AppTestBase {
         noNetError.performClick();
         waitForRows(grid, 16);
         assertEquals(View.GONE, noNetError.getVisibility());
+
+        // 服务器不认识保存的登录用户：回答失败，同样显示 noNetError，点击重试
+        prefs().edit().putBoolean("USER_IS_LOGIN", true).putString("USER_ID", "20001").commit();
+        SelectSubjectActivity again = launch(SelectSubjectActivity.class, null);
+        final View error = again.findViewById(R.id.noNetError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        BackendServer.User login = new BackendServer.User();
+        login.id = "20001";
+        synchronized (server) {
+            server.users.put(login.id, login);
+        }
+        error.performClick();
+        waitForRows(grid(again), 16);
     }
 
     // ---------------- J4 Main tabs ----------------

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,10 @@ import com.daimajia.swipe.SwipeLayout;
 import com.valsatra.activity.MyLikeActivity;
 import com.valsatra.activity.MySubscribeActivity;
 import com.valsatra.activity.SubjectMaterialsActivity;
+import com.valsatra.adapter.MySubscribeAdapter;
+import com.valsatra.adapter.SubjectMaterialsAdapter;
+import com.valsatra.bean.MaterialBean;
+import com.valsatra.bean.SubjectBean;
 import com.valsatra.broadcast.BroadcastAction;
 import com.valsatra.dialog.CustomShareDialog;
 import com.valsatra.server.BackendServer;
@@ -43,6 +48,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +136,44 @@ public class SubjectTest extends AppTestBase {
         waitFor(() -> broadcasts.size() == 2);
         assertEquals(Integer.valueOf(1), needPush(user, "1"));
         assertBroadcast(broadcasts.get(1), "1", 1, 1); // needPush 取自服务器的回答
+    }
+
+    @Test
+    public void subjectHeader_reboundInPlace_followHidesSubscribe_pushSentOnlyOnTap() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        PreferenceManager.getDefaultSharedPreferences(host).edit().putBoolean("SUBJECT_MATERIAL_GUIDE", false).commit();
+        SubjectMaterialsAdapter adapter = new SubjectMaterialsAdapter(host);
+        List<Integer> sent = new ArrayList<>();
+        adapter.setOnPushTypeModifyListener((subjectId, userId, needPush) -> sent.add(needPush));
+        list.setAdapter(adapter);
+        MaterialBean material = new MaterialBean();
+        material.materialname = "十分钟搞定番茄炒蛋";
+        material.ordertime = "2026-01-01 08:00:00";
+        adapter.addAll(Arrays.asList(material));
+        SubjectBean subject = new SubjectBean();
+        subject.subjectName = "美食厨房";
+        adapter.setSubject(subject);
+        waitFor(() -> list.getChildCount() == 2);
+        View head = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, head.findViewById(R.id.img_subscribe).getVisibility());
+
+        // 订阅后表头在原地重绑（如翻页时）：订阅按钮藏起，推送开关出现，不发请求
+        subject.isfocus = 1;
+        subject.needPush = 1;
+        adapter.notifyDataSetChanged();
+        waitFor(() -> !list.isLayoutRequested());
+        assertSame(head, list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(View.GONE, head.findViewById(R.id.img_subscribe).getVisibility());
+        assertEquals(View.VISIBLE, head.findViewById(R.id.push_container).getVisibility());
+
+        // 关掉推送之后再重绑：只有那一次点击发出请求
+        head.findViewById(R.id.checkbox).performClick();
+        adapter.notifyDataSetChanged();
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals(Arrays.asList(0), sent);
     }
 
     @Test
@@ -233,6 +277,28 @@ public class SubjectTest extends AppTestBase {
     }
 
     @Test
+    public void mySubscribe_unsubscribeWhileNextPageLoads_appendsThatPageOnce() throws Exception {
+        newUser("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
+        List<Intent> broadcasts = collectBroadcasts();
+        MySubscribeActivity activity = launch(MySubscribeActivity.class, null);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        synchronized (server) { // 第 2 页的请求还在路上时取消第 1 行
+            list.scrollToPosition(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            swipe(row(list, 0));
+            row(list, 0).findViewById(R.id.tv_focus).performClick();
+        }
+        waitFor(() -> broadcasts.size() == 1);
+        settle();
+        List<String> ids = new ArrayList<>();
+        for (SubjectBean subject : ((MySubscribeAdapter) list.getAdapter()).getSubjectList()) {
+            ids.add(subject.id);
+        }
+        assertEquals(new HashSet<>(ids).size(), ids.size());
+    }
+
+    @Test
     public void mySubscribe_showsNoNetError_tapRetries() throws Exception {
         newUser("1");
         BackendServer stopped = BackendServer.start(0); // 已停止的服务器: 连接被拒绝
@@ -247,6 +313,16 @@ public class SubjectTest extends AppTestBase {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, error.getVisibility());
+
+        // 断网时改推送：请求失败，应用不崩溃（手机上主线程未捕获的异常会结束应用）
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        System.setProperty("valsatra.server.url", stopped.getBaseUrl());
+        swipe(row(list, 0));
+        row(list, 0).findViewById(R.id.tv_push).performClick();
+        settle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
@@ -264,6 +340,11 @@ public class SubjectTest extends AppTestBase {
         BroadcastAction.sendSubjectStatusBroadCastAction(activity, "2", 0);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("美食厨房", text(row(list, 0), R.id.tv_title));
+
+        // 别的页面取消了最后一个：空视图出现
+        BroadcastAction.sendSubjectStatusBroadCastAction(activity, "1", 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_subscribe)));
     }
 
     // ---------------- J16 my like ----------------

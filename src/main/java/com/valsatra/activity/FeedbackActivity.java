@@ -103,6 +103,7 @@ public class FeedbackActivity extends CustomActionBarActivity implements View.On
 
 						@Override
 						public void onError(Throwable e) {
+							alertToast("#发送反馈发生错误!");
 						}
 
 						@Override

@@ -193,7 +193,7 @@ public class FindPasswordActivity extends NoStatusBarActivity implements View.On
 
 					@Override
 					public void onError(Throwable e) {
-
+						alertToast("#获取验证码发生错误!");
 					}
 
 					@Override
@@ -293,9 +293,9 @@ public class FindPasswordActivity extends NoStatusBarActivity implements View.On
 					@Override
 					public void onCompleted() {
 						LogUtils.printLog("计时结束");
-						// Once the countdown finishes, the control is re-enabled and its label
-						// restored, even if the phone text changed meanwhile.
-						mTvGetVerify.setEnabled(true);
+						// Once the countdown finishes, the label is restored and the control is
+						// re-enabled only for a valid phone number.
+						mTvGetVerify.setEnabled(BkUtils.isPhoneNumber(getPhone()));
 						mTvGetVerify.setText(R.string.get_verify_code);
 						isGetting = false;
 					}

@@ -211,6 +211,7 @@ public class LoginActivity extends NoStatusBarActivity implements View.OnClickLi
                     public void onError(Throwable e) {
                         dismissDialog();
                         e.printStackTrace();
+                        alertToast("#登录发生错误!");
                     }
 
                     @Override

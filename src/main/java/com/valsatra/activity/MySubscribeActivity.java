@@ -145,6 +145,7 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        alertToast("#修改订阅发生错误!");
                     }
 
                     @Override
@@ -159,8 +160,10 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
                     }
                 });
         mCompositeSubscription.add(subscription);
-        // mPageNow holds the next page, so this requests the page after the last one loaded.
-        getMySubscribeList(mPageNow);
+        // mPageNow holds the next page, so this requests the page after the last one loaded,
+        // unless that page is already on its way.
+        if (!isLoadingMore)
+            getMySubscribeList(mPageNow);
     }
 
     @Override
@@ -178,6 +181,11 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
                 .subscribe(new Action1<CommonResponse>() {
                     @Override
                     public void call(CommonResponse commonResponse) {
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        e.printStackTrace();
                     }
                 });
         mCompositeSubscription.add(subscription);
@@ -287,6 +295,7 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
                         // after.
                         list.remove(subject);
                         mAdapter.notifyItemRemoved(index);
+                        showNoSubscribeView();
                     } else {
                         LogUtils.e(TAG, "needPush >> " + needPush);
                         LogUtils.e(TAG, "subject.needPush >> " + subject.needPush);

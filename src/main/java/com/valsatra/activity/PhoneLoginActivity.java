@@ -190,8 +190,9 @@ public class PhoneLoginActivity extends NoStatusBarActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        // The dialog is closed on error too, but no message is shown.
+                        // The dialog is closed on error too, with a message.
                         dismissDialog();
+                        alertToast("#登录发生错误!");
                     }
 
                     @Override

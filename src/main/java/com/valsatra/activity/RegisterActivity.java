@@ -232,6 +232,7 @@ public class RegisterActivity extends NoStatusBarActivity implements View.OnClic
                     public void onError(Throwable e) {
                         dismissDialog();
                         e.printStackTrace();
+                        alertToast("#注册发生错误!");
                     }
 
                     @Override
@@ -373,7 +374,7 @@ public class RegisterActivity extends NoStatusBarActivity implements View.OnClic
 
                     @Override
                     public void onError(Throwable e) {
-
+                        alertToast("#获取验证码发生错误!");
                     }
 
                     @Override
@@ -429,8 +430,9 @@ public class RegisterActivity extends NoStatusBarActivity implements View.OnClic
                     @Override
                     public void onCompleted() {
                         LogUtils.printLog("计时结束");
-                        // Only place isGetting is cleared.
-                        mTvGetVerify.setEnabled(true);
+                        // Only place isGetting is cleared. Get-code is re-enabled only for a valid
+                        // phone number.
+                        mTvGetVerify.setEnabled(BkUtils.isPhoneNumber(getPhone()));
                         mTvGetVerify.setText(R.string.get_verify_code);
                         isGetting = false;
                     }

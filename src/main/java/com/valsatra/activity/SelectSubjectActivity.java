@@ -133,8 +133,9 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissLoading();
-                        // The only retry path for user creation: the dialog's button calls
-                        // createTempUser again, and no items load until it succeeds.
+                        // The retry path for user creation, also taken by a failed answer: the
+                        // dialog's button calls createTempUser again, and no items load until it
+                        // succeeds.
                         showCreateUserErrorDialog();
                     }
 
@@ -150,6 +151,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                                     .putString("TEMP_USER_ID", response.id)
                                     .commit();
                             getSelectSubject();
+                        } else {
+                            showCreateUserErrorDialog();
                         }
                     }
                 });
@@ -190,6 +193,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         dismissNoNetError();
                         if (response != null && response.responseCode == 0) {
                             mAdapter.setSubjectList(response.records);
+                        } else {
+                            showNoNetError();
                         }
                     }
                 });
@@ -201,7 +206,8 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
      * 提交关注的条目
      */
     private void focusSubject() {
-        // Blocks duplicate submissions; onError clears it so a failed request can be retried.
+        // Blocks duplicate submissions; onError and onNext clear it so a failed request can be
+        // retried.
         if (!isFocusing) {
             isFocusing = true;
 
@@ -226,6 +232,7 @@ public class SelectSubjectActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onNext(CommonResponse response) {
                             dismissDialog();
+                            isFocusing = false;
                             if (response != null) {
                                 alertToast(response.responseMsg);
                                 if (response.responseCode == 0) {

@@ -161,9 +161,10 @@ public class SettingActivity extends CustomActionBarActivity implements View.OnC
 
                             @Override
                             public void onError(Throwable e) {
-                                // Failure only logs; preferences are untouched and the screen
-                                // stays open.
+                                // Failure logs and tells the user; preferences are untouched and
+                                // the screen stays open.
                                 e.printStackTrace();
+                                alertToast("#登出发生错误!");
                             }
 
                             @SuppressLint("CommitPrefEdits")

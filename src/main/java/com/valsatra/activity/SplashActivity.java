@@ -20,6 +20,7 @@ public class SplashActivity extends NoStatusBarActivity {
 
     private static final int DELAY_TIME = 2000;
     private static final int SPLASH_REQUEST_CODE = 100;
+    private SplashHandler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,15 @@ public class SplashActivity extends NoStatusBarActivity {
     }
 
     private void handle() {
-        new SplashHandler(this).sendEmptyMessageDelayed(0, DELAY_TIME);
+        mHandler = new SplashHandler(this);
+        mHandler.sendEmptyMessageDelayed(0, DELAY_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed splash launches nothing; a recreated one posts its own message.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -107,9 +107,15 @@ public class SubjectMaterialsAdapter extends RecyclerView.Adapter {
     }
 
     public void setSubject(SubjectBean subject) {
+        boolean first = this.subject == null;
         this.subject = subject;
-        // The header is always position 0, so only that row is rebound.
-        notifyItemChanged(0);
+        // The first subject brings in the header and every material row; after that the header is
+        // always position 0, so only that row is rebound.
+        if (first) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemChanged(0);
+        }
     }
 
     public void addAll(List<MaterialBean> list) {
@@ -174,12 +180,15 @@ public class SubjectMaterialsAdapter extends RecyclerView.Adapter {
                 holder.mTitle.setText(subject.subjectName);
                 holder.mDescribe.setText(subject.subjectdescription);
 
+                // The listener of an earlier bind must not take the checks below for a user's tap.
+                holder.checkBox.setOnCheckedChangeListener(null);
                 // isfocus 0 means not followed, which shows the subscribe button and hides the
-                // push switch.
+                // push switch; followed is the other way round.
                 if (subject.isfocus == 0) {
                     holder.mImgSubscribe.setVisibility(View.VISIBLE);
                     holder.pushView.setVisibility(View.GONE);
                 } else {
+                    holder.mImgSubscribe.setVisibility(View.GONE);
                     holder.pushView.setVisibility(View.VISIBLE);
                     if (subject.needPush == 1) {
                         holder.checkBox.setChecked(true);

@@ -195,6 +195,8 @@ public class SubscribeAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_GUESS_ITEM:
                 View v1 = inflater.inflate(R.layout.item_subscribe_guess_like, parent, false);
+                // A new header holder has none of the group rendered yet.
+                shouldChange = true;
                 return new GuessLikeHolder(v1);
 
             case TYPE_SUBSCRIBE_ITEM:
@@ -252,9 +254,10 @@ public class SubscribeAdapter extends RecyclerView.Adapter {
                 guessHolder.subscribe3.setImageResource(R.drawable
                         .ic_subscription_subscribe);
             }
-            // shouldChange is set to true by setCurrentNoFocusList and cleared at the end of
-            // rendingGuessLike. A rebind of the same group therefore only refreshes the focus
-            // icons above, without reloading images or restarting the switcher animations.
+            // shouldChange is set to true by setCurrentNoFocusList and onCreateViewHolder and
+            // cleared at the end of rendingGuessLike. A rebind of the same group in the same holder
+            // therefore only refreshes the focus icons above, without reloading images or
+            // restarting the switcher animations.
             if (shouldChange) {
                 rendingGuessLike(guessHolder);
             }
