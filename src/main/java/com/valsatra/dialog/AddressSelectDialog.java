@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -104,18 +105,19 @@ public class AddressSelectDialog extends Dialog {
          * 从asset获取JSON文本并解析
          */
         private void getAddressData() {
-            // Reads in 2048-byte chunks. On IOException the stack trace is printed, parsing is
-            // skipped and the wheels stay empty; the stream is closed in finally either way.
+            // Reads in 2048-byte chunks and decodes the whole file once, so no character is split
+            // between chunks. On IOException the stack trace is printed, parsing is skipped and the
+            // wheels stay empty; the stream is closed in finally either way.
             InputStream is = null;
             try {
                 is = context.getAssets().open("address.json");
                 byte[] buffer = new byte[2048];
                 int length;
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 while ((length = is.read(buffer)) > 0) {
-                    sb.append(new String(buffer, 0, length));
+                    bytes.write(buffer, 0, length);
                 }
-                String json = sb.toString();
+                String json = bytes.toString();
                 parseAddressJson(json);
             } catch (IOException e) {
                 e.printStackTrace();
