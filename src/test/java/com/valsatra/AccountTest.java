@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -204,7 +205,14 @@ public class AccountTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertEquals(picked, shadowOf(main).getNextStartedActivity().getData());
+        Intent cropPicked = shadowOf(main).getNextStartedActivity();
+        assertEquals(picked, cropPicked.getData());
+
+        // the crop app answers OK but writes no picture: an error toast, no upload
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, no picture decodes to null
+        assertTrue(cropped.delete());
+        shadowOf(main).receiveResult(cropPicked, Activity.RESULT_OK, null);
+        assertEquals("#更新头像发生错误!", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------- J11 Login ----------------

@@ -471,7 +471,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String uid = PreferencesUtils.getLoginUserId(mContext);
 
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-        BitmapFactory.decodeFile(file.getPath()).compress(Bitmap.CompressFormat.PNG, 100, bStream);// (0-100)压缩文件
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
+            // 裁剪没有写出可读的图片
+            alertToast("#更新头像发生错误!");
+            dismissDialog();
+            return;
+        }
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);// (0-100)压缩文件
         String ResultBit = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
         Subscription subscription = RetrofitHelper.createService(UserInfoService.class)
                 .editUserAvatar(uid, ResultBit)
