@@ -101,7 +101,7 @@ public class AccountTest extends AppTestBase {
         RxJavaHooks.setOnComputationScheduler(realClock);
     }
 
-    // ---------------- J10 Mine tab ----------------
+    // ---------------- Mine tab ----------------
 
     @Test
     public void mineTabLoggedOutOpensLoginAndEntriesThenShowsTheUser() throws Exception {
@@ -215,7 +215,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("#更新头像发生错误!", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------- J11 Login ----------------
+    // ---------------- Login ----------------
 
     @Test
     public void loginThroughQqWechatWeiboOrPhoneOrLater() throws Exception {
@@ -253,7 +253,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(later).getResultCode());
     }
 
-    // ---------------- J12 Phone login ----------------
+    // ---------------- Phone login ----------------
 
     @Test
     public void phoneLoginNeedsValidPhoneAndPermission() {
@@ -288,7 +288,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    // ---------------- J13 Register ----------------
+    // ---------------- Register ----------------
 
     @Test
     public void registerWithSmsCodeLogsInAsTheTempUser() {
@@ -343,7 +343,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(a.getString(R.string.app_copyright), page.getStringExtra("TITLE"));
     }
 
-    // ---------------- J14 Find password ----------------
+    // ---------------- Find password ----------------
 
     @Test
     public void findPasswordResetsItWithSmsCode() {
@@ -370,7 +370,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    // ---------------- J17 Settings ----------------
+    // ---------------- Settings ----------------
 
     @Test
     public void settingsPagesUpdateCheckAndLogout() throws Exception {
@@ -416,7 +416,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> userInits.size() == 1);
     }
 
-    // ---------------- J18 Feedback ----------------
+    // ---------------- Feedback ----------------
 
     @Test
     public void feedbackSendsTheTextAndGetsAReply() {
@@ -459,7 +459,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(replies.contains(texts.get(2)));
     }
 
-    // ---------------- J19 Web page ----------------
+    // ---------------- Web page ----------------
 
     @Test
     public void webPageShowsTitleLoadsUrlAndCloses() throws Exception {
@@ -474,7 +474,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(page.isFinishing());
     }
 
-    // ---------------- J20 Address picker ----------------
+    // ---------------- Address picker ----------------
 
     @Test
     public void addressPickerCascadesWheelsAndDismisses() {

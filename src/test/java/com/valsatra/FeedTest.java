@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J5 recommend feed, J6 all subjects, J7 subscribe feed, and the rules they rest on: RecommendAdapter's
+ * Recommend feed, all subjects, subscribe feed, and the rules they rest on: RecommendAdapter's
  * rows, the like-ratio bars, paging guards and the subject-state broadcast handling of both lists.
  */
 public class FeedTest extends AppTestBase {
@@ -73,7 +73,7 @@ public class FeedTest extends AppTestBase {
         JJPlayer.releaseAllVideos();
     }
 
-    // ---------------- J5 推荐 ----------------
+    // ---------------- 推荐 ----------------
 
     @Test
     public void recommendFeed_showsBannerItemsAndStrip_opensSubjects_togglesFocus() throws Exception {
@@ -170,7 +170,7 @@ public class FeedTest extends AppTestBase {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("INDEX_SUBSCRIBE_GUIDE", true));
     }
 
-    // ---------------- J6 全部栏目 ----------------
+    // ---------------- 全部栏目 ----------------
 
     @Test
     public void allSubjects_listsSubjects_subscribeToggleBroadcasts_tapOpensSubject() throws Exception {
@@ -201,7 +201,7 @@ public class FeedTest extends AppTestBase {
         assertOpened(SubjectMaterialsActivity.class, "3", "");
     }
 
-    // ---------------- J7 订阅 ----------------
+    // ---------------- 订阅 ----------------
 
     @Test
     public void subscribeFeed_guessGroup_materialsWithPlayerVotesShareAndLink() throws Exception {

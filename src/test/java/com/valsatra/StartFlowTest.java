@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * J1-J4: app start, splash, subject selection, main tabs; then SelectSubjectAdapter's id list and
+ * App start, splash, subject selection, main tabs; then SelectSubjectAdapter's id list and
  * PreferencesUtils.getUserId's login/temp choice.
  */
 public class StartFlowTest extends AppTestBase {
@@ -52,7 +52,7 @@ public class StartFlowTest extends AppTestBase {
     /** Nothing listens here: requests to it fail at once. */
     private static final String DEAD_URL = "http://127.0.0.1:1/";
 
-    // ---------------- J1 App start ----------------
+    // ---------------- App start ----------------
 
     @Test
     public void appStartStoresPushDeviceId() {
@@ -63,7 +63,7 @@ public class StartFlowTest extends AppTestBase {
         assertEquals(deviceId, prefs().getString("ALI_DEVICE_ID", null));
     }
 
-    // ---------------- J2 Launch ----------------
+    // ---------------- Launch ----------------
 
     @Test
     public void splashOpensSubjectSelectionFirstThenMain() {
@@ -85,7 +85,7 @@ public class StartFlowTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), startedClass(again));
     }
 
-    // ---------------- J3 Subject selection ----------------
+    // ---------------- Subject selection ----------------
 
     @Test
     public void selectSubjectsFollowsThemAndOpensMain() {
@@ -189,7 +189,7 @@ public class StartFlowTest extends AppTestBase {
         waitForRows(grid(again), 16);
     }
 
-    // ---------------- J4 Main tabs ----------------
+    // ---------------- Main tabs ----------------
 
     @Test
     public void mainTabsShowTheirContainerAndBackTwiceExits() {

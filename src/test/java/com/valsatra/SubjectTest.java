@@ -62,12 +62,12 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
- * J8 subject materials, J9 share, J15 my subscribe, J16 my like; then the vote bar, the paging
+ * Subject materials, share, my subscribe, my like; then the vote bar, the paging
  * guards and the subject-state broadcasts they rest on.
  */
 public class SubjectTest extends AppTestBase {
 
-    // ---------------- J8 subject materials ----------------
+    // ---------------- subject materials ----------------
 
     @Test
     public void subjectMaterials_showsHeaderAndMaterials_subscribeAndPushReachServer() throws Exception {
@@ -208,7 +208,7 @@ public class SubjectTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // ---------------- J9 share ----------------
+    // ---------------- share ----------------
 
     @Test
     public void share_eachTargetSharesTheMaterialToItsOwnPlatform() throws Exception {
@@ -238,7 +238,7 @@ public class SubjectTest extends AppTestBase {
         assertEquals(material.materialdescription + " " + link, weibo.getText());
     }
 
-    // ---------------- J15 my subscribe ----------------
+    // ---------------- my subscribe ----------------
 
     @Test
     public void mySubscribe_listsFollowedSubjectsPaged_pushAndUnsubscribeReachServer() throws Exception {
@@ -347,7 +347,7 @@ public class SubjectTest extends AppTestBase {
         assertTrue(visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.no_subscribe)));
     }
 
-    // ---------------- J16 my like ----------------
+    // ---------------- my like ----------------
 
     @Test
     public void myLike_listsLikedMaterialsPaged_tapOpensSubjectWithThatMaterialFirst() throws Exception {
