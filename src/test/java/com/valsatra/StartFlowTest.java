@@ -98,7 +98,7 @@ public class StartFlowTest extends AppTestBase {
             assertEquals(userId, server.deviceUsers.get(prefs().getString("ALI_DEVICE_ID", null)));
         }
 
-        TextView confirm = (TextView) activity.findViewById(R.id.tv_confirm);
+        TextView confirm = activity.findViewById(R.id.tv_confirm);
         assertFalse(confirm.isEnabled());
         tapRow(grid, 0);
         assertFalse(confirm.isEnabled()); // 只选一个还不能确定
@@ -194,7 +194,7 @@ public class StartFlowTest extends AppTestBase {
     @Test
     public void mainTabsShowTheirContainerAndBackTwiceExits() {
         MainActivity activity = launch(MainActivity.class, new Intent());
-        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.tabLayout);
+        ViewGroup tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(Arrays.asList("推荐", "订阅", "我的"), visibleTexts(tabs));
         assertVisibleContainer(activity, R.id.container1);
         tabs.getChildAt(2).performClick();
@@ -296,7 +296,7 @@ public class StartFlowTest extends AppTestBase {
     }
 
     private static RecyclerView grid(Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.recyclerView);
+        return activity.findViewById(R.id.recyclerView);
     }
 
     private static void waitForRows(final RecyclerView grid, final int count) {

@@ -1,10 +1,6 @@
 package com.valsatra.activity;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,20 +13,20 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
         View view;
         // findRequiredView fails if the id is absent from the inflated layout, so every bound id
         // must exist in activity_register.
-        view = (View) finder.findRequiredView(source, R.id.navigation_icon, "field 'navigationIcon'");
-        target.navigationIcon = (ImageView)finder.castView(view, R.id.navigation_icon, "field 'navigationIcon'");
-        view = (View) finder.findRequiredView(source, R.id.tv_copyright, "field 'mCopyRight'");
-        target.mCopyRight = (TextView)finder.castView(view, R.id.tv_copyright, "field 'mCopyRight'");
-        view = (View) finder.findRequiredView(source, R.id.edit_phone, "field 'mEditPhone'");
-        target.mEditPhone = (EditText)finder.castView(view, R.id.edit_phone, "field 'mEditPhone'");
-        view = (View) finder.findRequiredView(source, R.id.edit_verify, "field 'mEditVerify'");
-        target.mEditVerify = (EditText)finder.castView(view, R.id.edit_verify, "field 'mEditVerify'");
-        view = (View) finder.findRequiredView(source, R.id.edit_password, "field 'mEditPassword'");
-        target.mEditPassword = (EditText)finder.castView(view, R.id.edit_password, "field 'mEditPassword'");
-        view = (View) finder.findRequiredView(source, R.id.tv_getverify, "field 'mTvGetVerify'");
-        target.mTvGetVerify = (TextView)finder.castView(view, R.id.tv_getverify, "field 'mTvGetVerify'");
-        view = (View) finder.findRequiredView(source, R.id.btn_register, "field 'mBtnRegister'");
-        target.mBtnRegister = (Button)finder.castView(view, R.id.btn_register, "field 'mBtnRegister'");
+        view = finder.findRequiredView(source, R.id.navigation_icon, "field 'navigationIcon'");
+        target.navigationIcon = finder.castView(view, R.id.navigation_icon, "field 'navigationIcon'");
+        view = finder.findRequiredView(source, R.id.tv_copyright, "field 'mCopyRight'");
+        target.mCopyRight = finder.castView(view, R.id.tv_copyright, "field 'mCopyRight'");
+        view = finder.findRequiredView(source, R.id.edit_phone, "field 'mEditPhone'");
+        target.mEditPhone = finder.castView(view, R.id.edit_phone, "field 'mEditPhone'");
+        view = finder.findRequiredView(source, R.id.edit_verify, "field 'mEditVerify'");
+        target.mEditVerify = finder.castView(view, R.id.edit_verify, "field 'mEditVerify'");
+        view = finder.findRequiredView(source, R.id.edit_password, "field 'mEditPassword'");
+        target.mEditPassword = finder.castView(view, R.id.edit_password, "field 'mEditPassword'");
+        view = finder.findRequiredView(source, R.id.tv_getverify, "field 'mTvGetVerify'");
+        target.mTvGetVerify = finder.castView(view, R.id.tv_getverify, "field 'mTvGetVerify'");
+        view = finder.findRequiredView(source, R.id.btn_register, "field 'mBtnRegister'");
+        target.mBtnRegister = finder.castView(view, R.id.btn_register, "field 'mBtnRegister'");
     }
 
     @Override

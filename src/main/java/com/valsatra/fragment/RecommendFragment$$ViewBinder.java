@@ -1,9 +1,6 @@
 package com.valsatra.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
@@ -14,11 +11,11 @@ public class RecommendFragment$$ViewBinder<T extends com.valsatra.fragment.Recom
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.action_bar, "field 'actionBar'");
-    target.actionBar = (ViewGroup) finder.castView(view, R.id.action_bar, "field 'actionBar'");
+    target.actionBar = finder.castView(view, R.id.action_bar, "field 'actionBar'");
     view = finder.findRequiredView(source, R.id.recyclerView, "field 'recyclerView'");
-    target.recyclerView = (RecyclerView) finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
+    target.recyclerView = finder.castView(view, R.id.recyclerView, "field 'recyclerView'");
     view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
     view = finder.findRequiredView(source, R.id.noNetError, "field 'noNetError'");
     // No cast needed; the field is a plain View.
     target.noNetError = view;
