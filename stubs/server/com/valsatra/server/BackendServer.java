@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -195,7 +196,7 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> p = params(exchange);
-            int status = 200;
+            int status = HttpURLConnection.HTTP_OK;
             String type = "application/json; charset=UTF-8";
             byte[] body;
             synchronized (this) {
@@ -213,7 +214,7 @@ public class BackendServer {
                     type = "image/png";
                     body = avatar;
                 } else {
-                    status = 404;
+                    status = HttpURLConnection.HTTP_NOT_FOUND;
                     type = "text/plain; charset=UTF-8";
                     body = ("Not found: " + path).getBytes(StandardCharsets.UTF_8);
                 }

@@ -66,9 +66,9 @@ public class FeedbackActivity extends CustomActionBarActivity implements View.On
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		mAdapter = new FeedbackAdapter(mContext);
 		recyclerView.setAdapter(mAdapter);
-		// Type 2 marks messages from the app side (this greeting and the canned replies); type 1
-		// marks the user's own input.
-		FeedbackBean feedback = new FeedbackBean(2);
+		// TYPE_SYSTEM marks messages from the app side (this greeting and the canned replies);
+		// TYPE_USER marks the user's own input.
+		FeedbackBean feedback = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
 		feedback.message = getString(R.string.feedback_reply_0);
 		mAdapter.add(feedback);
 	}
@@ -114,7 +114,7 @@ public class FeedbackActivity extends CustomActionBarActivity implements View.On
 						}
 					});
 			// The user's message is shown right away, without waiting for the request to finish.
-			FeedbackBean userFeedBack = new FeedbackBean(1);
+			FeedbackBean userFeedBack = new FeedbackBean(FeedbackBean.TYPE_USER);
 			userFeedBack.message = content;
 			mAdapter.add(userFeedBack);
 			recyclerView.smoothScrollToPosition(mAdapter.getItemCount() - 1);
@@ -145,7 +145,7 @@ public class FeedbackActivity extends CustomActionBarActivity implements View.On
 	}
 
 	private void reply() {
-		FeedbackBean sysFeedBack = new FeedbackBean(2);
+		FeedbackBean sysFeedBack = new FeedbackBean(FeedbackBean.TYPE_SYSTEM);
 		// Math.random() is in [0, 1), so this gives 1 to 6; a value of 6 falls through to the
 		// default branch.
 		int random = (int) (1 + Math.random() * (6 - 1 + 1));

@@ -21,10 +21,10 @@ import java.util.List;
 public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.BaseFeedbackHolder> {
 
   /**
-   * These values double as view-type ids and must equal the values carried in FeedbackBean.type.
+   * The values carried in FeedbackBean.type double as view-type ids.
    */
-  private static final int TYPE_USER = 0x01;
-  private static final int TYPE_SYSTEM = 0x02;
+  private static final int TYPE_USER = FeedbackBean.TYPE_USER;
+  private static final int TYPE_SYSTEM = FeedbackBean.TYPE_SYSTEM;
 
   private Context mContext;
   private LayoutInflater inflater;

@@ -278,8 +278,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                                 params.setMargins(0, 0, (holderItem.mImgFocus.getMeasuredWidth() / 2), 0);
                                 imageView.setLayoutParams(params);
 
-                                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                                final PopupWindow mPopupWindow = new PopupWindow(popupView, -1, -2, true);
+                                final PopupWindow mPopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                                 mPopupWindow.setFocusable(true);
                                 mPopupWindow.setTouchable(true);
                                 mPopupWindow.setOutsideTouchable(false);
@@ -338,7 +337,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 moreHolder.container.addView(item);
 
                 // Each subject card is 253dp wide and full height, with a 4dp gap on the right.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dip2px(mContext, width), -1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dip2px(mContext, width), LinearLayout.LayoutParams.MATCH_PARENT);
                 params.setMargins(0, 0, ScreenUtils.dip2px(mContext, margin), 0);
 
                 item.setLayoutParams(params);
@@ -357,7 +356,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             View view = inflater.inflate(R.layout.item_recommend_check_more_subject, null);
             moreHolder.container.addView(view);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dip2px(mContext, 146), -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dip2px(mContext, 146), LinearLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, ScreenUtils.dip2px(mContext, margin), 0);
 
             view.setLayoutParams(params);

@@ -214,11 +214,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0: {
-                                currentSelect = 1;
+                                currentSelect = CAREMA;
                                 break;
                             }
                             case 1: {
-                                currentSelect = 2;
+                                currentSelect = GALLERY;
                                 break;
                             }
                         }
@@ -245,9 +245,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @PermissionSuccess(requestCode = GALLERY)
     public void doSomething() {
-        if (currentSelect == 1) {
+        if (currentSelect == CAREMA) {
             getPictureFromCarema();
-        } else if (currentSelect == 2) {
+        } else if (currentSelect == GALLERY) {
             getPictureFromGallery();
         }
     }

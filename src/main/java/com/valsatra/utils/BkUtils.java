@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.Target;
@@ -81,7 +82,7 @@ public class BkUtils {
         }
         try {
             Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE).parse(ordertime);
-            long minutes = (System.currentTimeMillis() - date.getTime()) / 60000;
+            long minutes = (System.currentTimeMillis() - date.getTime()) / DateUtils.MINUTE_IN_MILLIS;
             if (minutes < 1) {
                 return "刚刚";
             } else if (minutes < 60) {
