@@ -259,27 +259,27 @@ public class AccountTest extends AppTestBase {
     public void phoneLoginNeedsValidPhoneAndPermission() {
         BackendServer.User user = addUser(PHONE, "secret", "老王");
         user.loggedIn = false;
-        PhoneLoginActivity a = launch(PhoneLoginActivity.class, null);
-        View login = a.findViewById(R.id.btn_login);
-        type(a, R.id.edit_password, "secret");
-        type(a, R.id.edit_phone, "12800138000"); // no such mobile prefix
+        PhoneLoginActivity activity = launch(PhoneLoginActivity.class, null);
+        View login = activity.findViewById(R.id.btn_login);
+        type(activity, R.id.edit_password, "secret");
+        type(activity, R.id.edit_phone, "12800138000"); // no such mobile prefix
         assertFalse(login.isEnabled());
-        type(a, R.id.edit_phone, PHONE);
+        type(activity, R.id.edit_phone, PHONE);
         assertTrue(login.isEnabled());
 
-        a.findViewById(R.id.tv_register).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.tv_find_password).performClick();
-        assertEquals(FindPasswordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tv_register).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.tv_find_password).performClick();
+        assertEquals(FindPasswordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         login.performClick();
-        answerPermissions(a, false);
+        answerPermissions(activity, false);
         assertEquals("#READ_PHONE_STATE 权限获取失败,暂时无法登陆", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         login.performClick();
-        waitFor(a::isFinishing);
-        assertEquals(101, shadowOf(a).getResultCode());
+        waitFor(activity::isFinishing);
+        assertEquals(101, shadowOf(activity).getResultCode());
         assertTrue(prefs().getBoolean("USER_IS_LOGIN", false));
         assertEquals(user.id, prefs().getString("USER_ID", ""));
         assertEquals("老王", prefs().getString("USER_NAME", ""));
@@ -295,12 +295,12 @@ public class AccountTest extends AppTestBase {
         BackendServer.User temp = addUser(null, null, null);
         prefs().edit().putString("TEMP_USER_ID", temp.id).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        RegisterActivity a = launch(RegisterActivity.class, null);
-        TextView getCode = a.findViewById(R.id.tv_getverify);
-        View register = a.findViewById(R.id.btn_register);
-        type(a, R.id.edit_phone, "1380013800");
+        RegisterActivity activity = launch(RegisterActivity.class, null);
+        TextView getCode = activity.findViewById(R.id.tv_getverify);
+        View register = activity.findViewById(R.id.btn_register);
+        type(activity, R.id.edit_phone, "1380013800");
         assertFalse(getCode.isEnabled());
-        type(a, R.id.edit_phone, PHONE);
+        type(activity, R.id.edit_phone, PHONE);
         assertTrue(getCode.isEnabled());
 
         getCode.performClick();
@@ -312,23 +312,23 @@ public class AccountTest extends AppTestBase {
         tick(0, TimeUnit.SECONDS);
         assertEquals("1秒后重新获取", getCode.getText().toString());
         seconds(1);
-        assertEquals(a.getString(R.string.get_verify_code), getCode.getText().toString());
+        assertEquals(activity.getString(R.string.get_verify_code), getCode.getText().toString());
         assertTrue(getCode.isEnabled());
 
         String code = server.smsCode(PHONE);
-        type(a, R.id.edit_password, "secret");
+        type(activity, R.id.edit_password, "secret");
         assertFalse(register.isEnabled());
-        type(a, R.id.edit_verify, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1)); // wrong code
+        type(activity, R.id.edit_verify, (code.charAt(0) == '0' ? "1" : "0") + code.substring(1)); // wrong code
         assertTrue(register.isEnabled());
         register.performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(a.isFinishing());
+        assertFalse(activity.isFinishing());
         assertFalse(prefs().getBoolean("USER_IS_LOGIN", false));
 
-        type(a, R.id.edit_verify, code);
+        type(activity, R.id.edit_verify, code);
         register.performClick();
-        waitFor(a::isFinishing);
-        assertEquals(101, shadowOf(a).getResultCode());
+        waitFor(activity::isFinishing);
+        assertEquals(101, shadowOf(activity).getResultCode());
         assertTrue(prefs().getBoolean("USER_IS_LOGIN", false));
         assertEquals(temp.id, prefs().getString("USER_ID", ""));
         assertEquals("用户_" + PHONE, prefs().getString("USER_NAME", ""));
@@ -337,10 +337,10 @@ public class AccountTest extends AppTestBase {
             assertEquals("secret", temp.password);
         }
 
-        a.findViewById(R.id.tv_copyright).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
+        activity.findViewById(R.id.tv_copyright).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(a.getString(R.string.app_copyright), page.getStringExtra("TITLE"));
+        assertEquals(activity.getString(R.string.app_copyright), page.getStringExtra("TITLE"));
     }
 
     // ---------------- Find password ----------------
@@ -348,23 +348,23 @@ public class AccountTest extends AppTestBase {
     @Test
     public void findPasswordResetsItWithSmsCode() {
         BackendServer.User user = addUser(PHONE, "old", "老王");
-        FindPasswordActivity a = launch(FindPasswordActivity.class, null);
-        TextView getCode = a.findViewById(R.id.tv_getverify);
-        type(a, R.id.edit_phone, PHONE);
+        FindPasswordActivity activity = launch(FindPasswordActivity.class, null);
+        TextView getCode = activity.findViewById(R.id.tv_getverify);
+        type(activity, R.id.edit_phone, PHONE);
         getCode.performClick();
         tick(0, TimeUnit.SECONDS);
         assertEquals("59秒后重新获取", getCode.getText().toString());
         seconds(58);
         assertEquals("1秒后重新获取", getCode.getText().toString());
         seconds(1);
-        assertEquals(a.getString(R.string.get_verify_code), getCode.getText().toString());
+        assertEquals(activity.getString(R.string.get_verify_code), getCode.getText().toString());
         assertTrue(getCode.isEnabled());
 
         waitFor(() -> server.smsCode(PHONE) != null);
-        type(a, R.id.edit_verify, server.smsCode(PHONE));
-        type(a, R.id.edit_password, "new-secret");
-        a.findViewById(R.id.btn_findpwd).performClick();
-        waitFor(a::isFinishing);
+        type(activity, R.id.edit_verify, server.smsCode(PHONE));
+        type(activity, R.id.edit_password, "new-secret");
+        activity.findViewById(R.id.btn_findpwd).performClick();
+        waitFor(activity::isFinishing);
         synchronized (server) {
             assertEquals("new-secret", user.password);
         }
@@ -382,28 +382,28 @@ public class AccountTest extends AppTestBase {
         prefs().edit().putString("TEMP_USER_ID", temp.id).commit();
         storeLogin(user, "老王");
         List<Intent> userInits = listenUserInit();
-        SettingActivity a = launch(SettingActivity.class, null);
+        SettingActivity activity = launch(SettingActivity.class, null);
 
-        a.findViewById(R.id.copyright).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
+        activity.findViewById(R.id.copyright).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(a.getString(R.string.app_copyright), page.getStringExtra("TITLE"));
+        assertEquals(activity.getString(R.string.app_copyright), page.getStringExtra("TITLE"));
 
         // the server's versionNo is not the app's versionName: the market opens once it has arrived
-        String market = "market://details?id=" + a.getPackageName();
+        String market = "market://details?id=" + activity.getPackageName();
         waitFor(() -> {
-            a.findViewById(R.id.update).performClick();
-            Intent next = shadowOf(a).getNextStartedActivity();
+            activity.findViewById(R.id.update).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && market.equals(next.getDataString());
         });
-        shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName()).versionName = server.versionNo;
-        a.findViewById(R.id.update).performClick();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = server.versionNo;
+        activity.findViewById(R.id.update).performClick();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        assertEquals(View.VISIBLE, a.findViewById(R.id.exit).getVisibility());
-        a.findViewById(R.id.exit).performClick();
-        waitFor(a::isFinishing);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exit).getVisibility());
+        activity.findViewById(R.id.exit).performClick();
+        waitFor(activity::isFinishing);
         String newTemp = prefs().getString("TEMP_USER_ID", "");
         synchronized (server) {
             assertFalse(user.loggedIn);
@@ -424,18 +424,18 @@ public class AccountTest extends AppTestBase {
         BackendServer.User earlier = addUser(PHONE, "secret", "老王");
         // logged out: the temp user is the sender, not the id left from an earlier login
         prefs().edit().putString("TEMP_USER_ID", temp.id).putString("USER_ID", earlier.id).commit();
-        FeedbackActivity a = launch(FeedbackActivity.class, null);
-        View list = a.findViewById(R.id.recyclerView);
+        FeedbackActivity activity = launch(FeedbackActivity.class, null);
+        View list = activity.findViewById(R.id.recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(a.getString(R.string.feedback_reply_0)), visibleTexts(list));
+        assertEquals(Arrays.asList(activity.getString(R.string.feedback_reply_0)), visibleTexts(list));
 
-        a.findViewById(R.id.btn).performClick(); // empty: nothing
+        activity.findViewById(R.id.btn).performClick(); // empty: nothing
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, visibleTexts(list).size());
 
-        type(a, R.id.edittext, "想看做菜视频");
-        a.findViewById(R.id.btn).performClick();
-        assertEquals("", ((TextView) a.findViewById(R.id.edittext)).getText().toString());
+        type(activity, R.id.edittext, "想看做菜视频");
+        activity.findViewById(R.id.btn).performClick();
+        assertEquals("", ((TextView) activity.findViewById(R.id.edittext)).getText().toString());
         waitFor(() -> {
             synchronized (server) {
                 return server.suggestions.size() == 1;
@@ -452,7 +452,7 @@ public class AccountTest extends AppTestBase {
         List<String> replies = new ArrayList<>();
         for (int id : new int[]{R.string.feedback_reply_1, R.string.feedback_reply_2, R.string.feedback_reply_3,
                 R.string.feedback_reply_4, R.string.feedback_reply_5, R.string.feedback_reply_6}) {
-            replies.add(a.getString(id));
+            replies.add(activity.getString(id));
         }
         List<String> texts = visibleTexts(list);
         assertEquals(3, texts.size());

@@ -440,15 +440,15 @@ public class FeedTest extends AppTestBase {
     /** 服务器上建一个订阅了给定栏目的用户 */
     private String newUser(String... followed) {
         synchronized (server) {
-            BackendServer.User u = new BackendServer.User();
-            u.id = String.valueOf(10001 + server.users.size());
-            server.users.put(u.id, u);
-            Map<String, Integer> f = new LinkedHashMap<>();
+            BackendServer.User user = new BackendServer.User();
+            user.id = String.valueOf(10001 + server.users.size());
+            server.users.put(user.id, user);
+            Map<String, Integer> follows = new LinkedHashMap<>();
             for (String id : followed) {
-                f.put(id, 1);
+                follows.put(id, 1);
             }
-            server.follows.put(u.id, f);
-            return u.id;
+            server.follows.put(user.id, follows);
+            return user.id;
         }
     }
 
@@ -466,10 +466,10 @@ public class FeedTest extends AppTestBase {
         }
     }
 
-    private int likeOf(String user, String material) {
+    private int likeOf(String user, String materialId) {
         synchronized (server) {
-            Map<String, Integer> l = server.likes.get(user);
-            return l == null || l.get(material) == null ? 0 : l.get(material);
+            Map<String, Integer> likes = server.likes.get(user);
+            return likes == null || likes.get(materialId) == null ? 0 : likes.get(materialId);
         }
     }
 

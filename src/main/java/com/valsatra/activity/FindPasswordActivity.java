@@ -307,10 +307,10 @@ public class FindPasswordActivity extends NoStatusBarActivity implements View.On
 					}
 
 					@Override
-					public void onNext(Integer integer) {
+					public void onNext(Integer time) {
 						// A fixed locale keeps the number formatting independent of the device
 						// setting.
-						mTvGetVerify.setText(String.format(Locale.CHINESE, "%d秒后重新获取", integer));
+						mTvGetVerify.setText(String.format(Locale.CHINESE, "%d秒后重新获取", time));
 					}
 				});
 		mCompositeSubscription.add(subscription);

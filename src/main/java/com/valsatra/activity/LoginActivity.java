@@ -140,14 +140,14 @@ public class LoginActivity extends NoStatusBarActivity implements View.OnClickLi
 
     /**
      * @param platform 平台对象
-     * @param i        动作类型
+     * @param action   动作类型
      * @param map      返回数据
      * @see PlatformActionListener#onComplete(Platform, int, HashMap)
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> map) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> map) {
         LogUtils.e(TAG, "onComplete");
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
             PlatformDb platDB = platform.getDb();//获取数平台数据DB
 
             String username = platDB.getUserId();
@@ -162,12 +162,12 @@ public class LoginActivity extends NoStatusBarActivity implements View.OnClickLi
 
     /**
      * @param platform      平台对象
-     * @param i             动作类型
+     * @param action        动作类型
      * @param throwable     异常
      * @see PlatformActionListener#onError(Platform, int, Throwable)
      */
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         throwable.printStackTrace();
         dismissDialog();
     }
@@ -177,11 +177,11 @@ public class LoginActivity extends NoStatusBarActivity implements View.OnClickLi
      * <p>取消操作</p>
      *
      * @param platform 平台对象
-     * @param i        动作类型
+     * @param action   动作类型
      * @see PlatformActionListener#onCancel(Platform, int)
      */
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         LogUtils.e(TAG, "onCancel");
         dismissDialog();
     }

@@ -160,12 +160,12 @@ public class PhoneLoginActivity extends NoStatusBarActivity implements View.OnCl
     }
 
     @PermissionSuccess(requestCode = 1)
-    public void doSomething() {
+    public void onPermissionGranted() {
         doPhoneLogin();
     }
 
     @PermissionFail(requestCode = 1)
-    public void doFailSomething() {
+    public void onPermissionDenied() {
         alertToast("#READ_PHONE_STATE 权限获取失败,暂时无法登陆");
     }
 

@@ -186,7 +186,7 @@ public class RegisterActivity extends NoStatusBarActivity implements View.OnClic
      * 获取设备identify，进行注册
      */
     @PermissionSuccess(requestCode = 1)
-    public void doSomething() {
+    public void onPermissionGranted() {
         register();
     }
 
@@ -194,7 +194,7 @@ public class RegisterActivity extends NoStatusBarActivity implements View.OnClic
      * 获取权限失败，依旧进行注册
      */
     @PermissionFail(requestCode = 1)
-    public void doFailSomething() {
+    public void onPermissionDenied() {
         // A denied permission does not block registration.
         register();
     }

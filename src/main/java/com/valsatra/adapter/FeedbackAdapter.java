@@ -56,12 +56,12 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.BaseFe
     BaseFeedbackHolder holder = null;
     switch (viewType) {
       case TYPE_USER:
-        View vU = inflater.inflate(R.layout.item_feedback_user, parent, false);
-        holder = new BaseFeedbackHolder(vU);
+        View userView = inflater.inflate(R.layout.item_feedback_user, parent, false);
+        holder = new BaseFeedbackHolder(userView);
         break;
       case TYPE_SYSTEM:
-        View vS = inflater.inflate(R.layout.item_feedback_system, parent, false);
-        holder = new BaseFeedbackHolder(vS);
+        View systemView = inflater.inflate(R.layout.item_feedback_system, parent, false);
+        holder = new BaseFeedbackHolder(systemView);
         break;
     }
     return holder;

@@ -194,18 +194,18 @@ public class SubscribeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TYPE_GUESS_ITEM:
-                View v1 = inflater.inflate(R.layout.item_subscribe_guess_like, parent, false);
+                View guessLikeView = inflater.inflate(R.layout.item_subscribe_guess_like, parent, false);
                 // A new header holder has none of the group rendered yet.
                 shouldChange = true;
-                return new GuessLikeHolder(v1);
+                return new GuessLikeHolder(guessLikeView);
 
             case TYPE_SUBSCRIBE_ITEM:
-                View v2 = inflater.inflate(R.layout.item_subscribe, parent, false);
-                return new SubcribeItemHolder(v2);
+                View subscribeItemView = inflater.inflate(R.layout.item_subscribe, parent, false);
+                return new SubcribeItemHolder(subscribeItemView);
 
             case TYPE_EMPTY:
-                View v3 = inflater.inflate(R.layout.item_empty_view, parent, false);
-                return new EmptyHolder(v3);
+                View emptyView = inflater.inflate(R.layout.item_empty_view, parent, false);
+                return new EmptyHolder(emptyView);
         }
         // getItemViewType yields only the three types above, so this is reached only for some
         // other type value.

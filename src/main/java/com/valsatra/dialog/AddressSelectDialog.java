@@ -277,7 +277,7 @@ public class AddressSelectDialog extends Dialog {
             public HashMap<String, List<AddressInfo>> getJSONParserResultArray(String JSONString, String areaNumber) {
                 // A missing areaNumber key makes getAsJsonObject return null and the loop throw.
                 // Example: "11": [["A","1101"]] maps key "11" to one entry named A with id 1101.
-                HashMap<String, List<AddressInfo>> pcakmap = new HashMap<>();
+                HashMap<String, List<AddressInfo>> regionMap = new HashMap<>();
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObj = (jsonParser.parse(JSONString)).getAsJsonObject();
                 jsonObj = jsonObj.getAsJsonObject(areaNumber);
@@ -290,9 +290,9 @@ public class AddressSelectDialog extends Dialog {
                         region.setId(array.get(i).getAsJsonArray().get(1).getAsString());
                         list.add(region);
                     }
-                    pcakmap.put(entry.getKey(), list);
+                    regionMap.put(entry.getKey(), list);
                 }
-                return pcakmap;
+                return regionMap;
             }
         }
 

@@ -239,12 +239,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @PermissionFail(requestCode = GALLERY)
-    public void doFailSomething() {
+    public void onPermissionDenied() {
         alertToast("#CAREMA 权限获取失败,暂时无法更新头像");
     }
 
     @PermissionSuccess(requestCode = GALLERY)
-    public void doSomething() {
+    public void onPermissionGranted() {
         if (currentSelect == CAREMA) {
             getPictureFromCarema();
         } else if (currentSelect == GALLERY) {
@@ -479,9 +479,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);// (0-100)压缩文件
-        String ResultBit = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
+        String avatarBase64 = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
         Subscription subscription = RetrofitHelper.createService(UserInfoService.class)
-                .editUserAvatar(uid, ResultBit)
+                .editUserAvatar(uid, avatarBase64)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonResponse>() {

@@ -462,17 +462,17 @@ public class SubscribeFragment extends BaseFragment implements
      * The share result is logged only, and the same applies to onError and onCancel below.
      */
     @Override
-    public void onComplete(final Platform platform, final int i, final HashMap<String, Object> hashMap) {
+    public void onComplete(final Platform platform, final int action, final HashMap<String, Object> hashMap) {
         LogUtils.printLog("onComplete");
     }
 
     @Override
-    public void onError(final Platform platform, final int i, final Throwable throwable) {
+    public void onError(final Platform platform, final int action, final Throwable throwable) {
         LogUtils.printLog("onError");
     }
 
     @Override
-    public void onCancel(final Platform platform, final int i) {
+    public void onCancel(final Platform platform, final int action) {
         LogUtils.printLog("onCancel");
     }
 
