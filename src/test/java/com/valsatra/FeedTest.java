@@ -141,7 +141,7 @@ public class FeedTest extends AppTestBase {
         String other = newUser("2");
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putBoolean("USER_IS_LOGIN", true).putString("USER_ID", other).commit();
-        BroadcastAction.sendUserInitBroadcastReceiver(main);
+        BroadcastAction.sendUserInitBroadcast(main);
         waitFor(() -> icon(row(list, 1), R.id.img_focus) == R.drawable.ic_index_subscribe
                 && icon(row(list, 2), R.id.img_focus) == R.drawable.ic_index_subscribed);
 
@@ -297,7 +297,7 @@ public class FeedTest extends AppTestBase {
         String other = newUser("1", "2", "4");
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putBoolean("USER_IS_LOGIN", true).putString("USER_ID", other).commit();
-        BroadcastAction.sendUserInitBroadcastReceiver(main);
+        BroadcastAction.sendUserInitBroadcast(main);
         waitFor(() -> "办公室的日常".equals(text(row(list, 4), R.id.tv_materialname)));
         assertEquals("搞笑段子", text(row(list, 4), R.id.tv_subject_name));
 

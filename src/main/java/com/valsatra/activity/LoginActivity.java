@@ -241,7 +241,7 @@ public class LoginActivity extends NoStatusBarActivity implements View.OnClickLi
         editor.commit();
         setResult(101);
         //发送用户登录成功广播
-        BroadcastAction.sendUserInitBroadcastReceiver(LoginActivity.this);
+        BroadcastAction.sendUserInitBroadcast(LoginActivity.this);
         finish();
     }
 

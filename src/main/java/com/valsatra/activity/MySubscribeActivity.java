@@ -281,7 +281,7 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
      * @param isFocus  订阅状态
      * @param needPush 是否接受推送
      */
-    private void checkRecommedListSubjectStatus(String id, int isFocus, int needPush) {
+    private void checkSubscribeListSubjectStatus(String id, int isFocus, int needPush) {
         if (!TextUtils.isEmpty(id)) {
             List<SubjectBean> list = mAdapter.getSubjectList();
             for (SubjectBean subject : list) {
@@ -320,7 +320,7 @@ public class MySubscribeActivity extends CustomActionBarActivity implements Swip
                 String id = intent.getStringExtra("SUBJECT_ID");
                 int isfocus = intent.getIntExtra("SUBJECT_SUBSCRIBE_STATE", 0);
                 int needPush = intent.getIntExtra("SUBJECT_PUSH_STATE", 0);
-                checkRecommedListSubjectStatus(id, isfocus, needPush);
+                checkSubscribeListSubjectStatus(id, isfocus, needPush);
             }
         }
     };

@@ -224,7 +224,7 @@ public class PhoneLoginActivity extends NoStatusBarActivity implements View.OnCl
         editor.commit();
         // Result 101 tells the caller that login succeeded.
         setResult(101);
-        BroadcastAction.sendUserInitBroadcastReceiver(mContext);
+        BroadcastAction.sendUserInitBroadcast(mContext);
         finish();
     }
 

@@ -182,7 +182,7 @@ public class SettingActivity extends CustomActionBarActivity implements View.OnC
                                             .commit();
                                     // Sent after the commit so receivers read the logged-out
                                     // state, then the screen closes.
-                                    BroadcastAction.sendUserInitBroadcastReceiver(mContext);
+                                    BroadcastAction.sendUserInitBroadcast(mContext);
                                     finish();
                                 }
                             }

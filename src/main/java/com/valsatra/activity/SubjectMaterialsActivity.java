@@ -321,12 +321,12 @@ public class SubjectMaterialsActivity extends BaseActivity
     }
 
     /**
-     * color is the height of the first item and must be non-zero because of the integer division.
+     * firstItemHeight must be non-zero because of the integer division.
      * Example: height 600, dy 150 gives 150*300/600 = 75, so value 0.75 and the title shows. The
      * title appears once dy exceeds height/6.
      */
-    private void alphaToolbar(int color, int dy) {// 上移 dy : 内容上移距离
-        int alpha = (Math.abs(dy) * 300) / color;
+    private void alphaToolbar(int firstItemHeight, int dy) {// 上移 dy : 内容上移距离
+        int alpha = (Math.abs(dy) * 300) / firstItemHeight;
         double degree = alpha / 100.0;
         float value = (float) degree;
         if (value > 0.5) {
@@ -628,11 +628,11 @@ public class SubjectMaterialsActivity extends BaseActivity
             if (position == 0) {
                 View firstView = mLinearLayoutManager.getChildAt(0);
                 if (firstView != null) {
-                    int color = firstView.getHeight();
+                    int firstItemHeight = firstView.getHeight();
                     // getTop() is zero or negative for the first item, so its absolute value is
                     // the distance scrolled.
                     int top = Math.abs(firstView.getTop()); // top 不会 > 0 , 所以需要 getTop() 返回负值
-                    alphaToolbar(color, top);
+                    alphaToolbar(firstItemHeight, top);
                 }
             }
             int visibleItemCount = mLinearLayoutManager.getChildCount();

@@ -191,35 +191,35 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             final RecommendItemHolder holderItem = ((RecommendItemHolder) holder);
             // Maps the adapter position back to a list index by skipping the banner, the slot at 4
             // and the date row.
-            final RecommendBean subject = getIndexRecommed(position);
+            final RecommendBean recommend = getIndexRecommed(position);
 
             holderItem.subjectName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SubjectMaterialsActivity.startToSubjectMaterialActivity(mContext, subject.subjectid);
+                    SubjectMaterialsActivity.startToSubjectMaterialActivity(mContext, recommend.subjectid);
                 }
             });
 
             holderItem.thumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SubjectMaterialsActivity.startToSubjectMaterialActivity(mContext, subject.subjectid, subject.materialid);
+                    SubjectMaterialsActivity.startToSubjectMaterialActivity(mContext, recommend.subjectid, recommend.materialid);
                 }
             });
 
 
-            holderItem.subjectName.setText(subject.subjectname);
-            holderItem.videoTitle.setText(subject.materialname);
+            holderItem.subjectName.setText(recommend.subjectname);
+            holderItem.videoTitle.setText(recommend.materialname);
 
             Glide.with(mContext)
-                    .load(subject.imgurl)
+                    .load(recommend.imgurl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_default_load_videothumb)
                     .centerCrop()
                     .into(holderItem.thumb);
 
 
-            if (subject.isfocus==0){
+            if (recommend.isfocus==0){
                 holderItem.mImgFocus.setImageResource(R.drawable.ic_index_subscribe);
             } else {
                 holderItem.mImgFocus.setImageResource(R.drawable.ic_index_subscribed);
@@ -231,7 +231,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     final int focus;
-                    if (subject.isfocus == 0) {
+                    if (recommend.isfocus == 0) {
                         focus = 1;
                     } else {
                         holderItem.mImgFocus.setImageResource(R.drawable.ic_index_subscribe);
@@ -239,7 +239,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     }
 
                     if (onFocusSubjectListener != null) {
-                        onFocusSubjectListener.focusSubject(subject.subjectid, PreferencesUtils.getUserId(mContext), focus);
+                        onFocusSubjectListener.focusSubject(recommend.subjectid, PreferencesUtils.getUserId(mContext), focus);
                     }
                 }
             });
@@ -247,19 +247,19 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
             // The bar shows the like share in whole percent; with no votes it sits at the midpoint
             // of 50.
-            int allNum = subject.likenum + subject.dislikenum;
+            int allNum = recommend.likenum + recommend.dislikenum;
             if (allNum == 0) {
                 holderItem.progressBar.setProgress(50);
             } else {
                 // Integer division truncates, e.g. 2 likes and 1 dislike give 200 / 3 = 66.
-                int percent = (subject.likenum * 100) / allNum;
+                int percent = (recommend.likenum * 100) / allNum;
                 holderItem.progressBar.setProgress(percent);
             }
 
 
             // The guide only targets the first recommended item, and only until the preference is
             // cleared.
-            int index = mRecommendList.indexOf(subject);
+            int index = mRecommendList.indexOf(recommend);
             if (index == 0 && preferences.getBoolean("INDEX_SUBSCRIBE_GUIDE", true)) {
                 // One tick after 100 ms on the main thread. The measured size of the focus icon,
                 // used below, is 0 until the row has been laid out.
@@ -387,7 +387,7 @@ public class RecommendAdapter extends RecyclerView.Adapter {
 
         // position 4 stays an empty slot unless there are enough unfocused subjects
         int itemViewType = TYPE_EMPTY;
-        int videoSize = mRecommendList.size();
+        int recommendListSize = mRecommendList.size();
         if (position == 0) {
             itemViewType = TYPE_BANNER;
             /*组头*/
@@ -397,11 +397,11 @@ public class RecommendAdapter extends RecyclerView.Adapter {
             }
         }else {
             // Exactly 10 items: positions 5 to 11 hold items 3 to 9, and 12 is the footer.
-            if (videoSize == 10 && position==12){
+            if (recommendListSize == 10 && position==12){
                 itemViewType = TYPE_FOOTER;
-            } else if (videoSize > 10 && position==12){
+            } else if (recommendListSize > 10 && position==12){
                 itemViewType = TYPE_DATE;
-            } else if (videoSize > 10 && position == (videoSize + 3)) {
+            } else if (recommendListSize > 10 && position == (recommendListSize + 3)) {
                 itemViewType = TYPE_FOOTER;
             } else {
                 itemViewType = TYPE_ITEM;

@@ -49,7 +49,7 @@ public class BroadcastAction {
      *
      * @param context
      */
-    public static void sendUserInitBroadcastReceiver(Context context) {
+    public static void sendUserInitBroadcast(Context context) {
         // Carries no extras; receivers only learn that the user state changed.
         Intent intent = new Intent(ACTION_USER_INIT);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -66,7 +66,7 @@ public class RecommendFragment extends BaseFragment
     View noNetError;
 
     private RecommendAdapter mAdapter;
-    private int maxPage = 2;
+    private int nextPage = 2;
     private boolean isLoadingMore;
     private LinearLayoutManager mLinearLayoutManager;
     private LocalBroadcastManager mLocalBroadcastManager;
@@ -139,9 +139,9 @@ public class RecommendFragment extends BaseFragment
                     // Fires when the last visible row is within two of the end. Example: 10 items,
                     // first visible 3, 5 visible gives 8 >= 8, so the next page loads.
                     if (visibleItemCount + pastVisiblesItems >= totalItemCount - 2) {
-                        // maxPage is the next page to ask for. After page 2 it becomes 3, which
-                        // the offset guard rejects, so later scrolls only clear the spinner.
-                        getRecommendList(maxPage);
+                        // After page 2 nextPage becomes 3, which the page guard rejects, so later
+                        // scrolls only clear the spinner.
+                        getRecommendList(nextPage);
                     }
                 }
 
@@ -234,12 +234,12 @@ public class RecommendFragment extends BaseFragment
     /**
      * 获取推荐列表
      */
-    private void getRecommendList(final int offset) {
+    private void getRecommendList(final int pageNow) {
         dismissNoNetError();
-        // Only one page request runs at a time, and any offset above 2 returns at once, so only
+        // Only one page request runs at a time, and any page above 2 returns at once, so only
         // pages 1 and 2 are ever fetched. A page-1 reload is also dropped while a page request is
         // running. The spinner is still cleared so it does not keep spinning.
-        if (isLoadingMore || offset > 2) {
+        if (isLoadingMore || pageNow > 2) {
             swipeRefreshLayout.setRefreshing(false);
             return;
         }
@@ -249,7 +249,7 @@ public class RecommendFragment extends BaseFragment
 
         Subscription subscription = RetrofitHelper
                 .createService(RecommendService.class)
-                .getRecommendList(PreferencesUtils.getUserId(mContext), offset)
+                .getRecommendList(PreferencesUtils.getUserId(mContext), pageNow)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RecommendListResponse>() {
@@ -273,17 +273,17 @@ public class RecommendFragment extends BaseFragment
                         isLoadingMore = false;
                         swipeRefreshLayout.setRefreshing(false);
 
-                        // A non-zero responseCode leaves the list and maxPage unchanged, but the
+                        // A non-zero responseCode leaves the list and nextPage unchanged, but the
                         // flag and spinner above are already reset.
                         if (response != null && response.responseCode == 0) {
                             // Page 1 replaces the whole list and resets paging; later pages
                             // append.
-                            if (offset == 1) {
+                            if (pageNow == 1) {
                                 mAdapter.clearAddAll(response.records);
-                                maxPage = 2;
+                                nextPage = 2;
                             } else {
                                 mAdapter.addAll(response.records);
-                                maxPage++;
+                                nextPage++;
                             }
                         }
                     }
