@@ -61,8 +61,7 @@ public class FeedbackActivity extends CustomActionBarActivity implements View.On
 		mCompositeSubscription = new CompositeSubscription();
 		initCustomActionBar(R.string.what_you_want_see);
 		send.setOnClickListener(this);
-		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mContext);
-		recyclerView.setLayoutManager(mLinearLayoutManager);
+		recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 		mAdapter = new FeedbackAdapter(mContext);
 		recyclerView.setAdapter(mAdapter);

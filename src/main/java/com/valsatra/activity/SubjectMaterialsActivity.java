@@ -327,8 +327,7 @@ public class SubjectMaterialsActivity extends BaseActivity
      */
     private void alphaToolbar(int firstItemHeight, int dy) {// 上移 dy : 内容上移距离
         int alpha = (Math.abs(dy) * 300) / firstItemHeight;
-        double degree = alpha / 100.0;
-        float value = (float) degree;
+        float value = (float) (alpha / 100.0);
         if (value > 0.5) {
             mTitle.setVisibility(View.VISIBLE);
         } else {

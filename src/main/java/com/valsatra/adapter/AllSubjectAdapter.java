@@ -128,8 +128,7 @@ public class AllSubjectAdapter extends RecyclerView.Adapter<AllSubjectAdapter.Al
   @Override
   public AllSubjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.item_all_subject, parent, false);
-    AllSubjectHolder holder = new AllSubjectHolder(view);
-    return holder;
+    return new AllSubjectHolder(view);
   }
 
   static class AllSubjectHolder extends RecyclerView.ViewHolder {

@@ -54,8 +54,7 @@ public class MyLikeAdapter extends RecyclerView.Adapter<MyLikeAdapter.LikeItemHo
   @Override
   public LikeItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.item_mylike, parent, false);
-    LikeItemHolder holder = new LikeItemHolder(view);
-    return holder;
+    return new LikeItemHolder(view);
   }
 
   @Override public void onBindViewHolder(LikeItemHolder holder, int position) {

@@ -95,8 +95,7 @@ public class MySubscribeAdapter extends RecyclerSwipeAdapter<MySubscribeAdapter
   @Override
   public MySubcribeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = inflater.inflate(R.layout.item_mysubscribe, parent, false);
-    MySubcribeHolder holder = new MySubcribeHolder(view);
-    return holder;
+    return new MySubcribeHolder(view);
   }
 
   @Override public void onBindViewHolder(final MySubcribeHolder holder, int position) {

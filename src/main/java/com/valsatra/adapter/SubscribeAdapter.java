@@ -296,16 +296,16 @@ public class SubscribeAdapter extends RecyclerView.Adapter {
             refreshProgress(subcribeHolder, materialBean);
 
             if (TextUtils.isEmpty(materialBean.subjectname)) {
-                ((SubcribeItemHolder) holder).subjectname.setText("");
+                subcribeHolder.subjectname.setText("");
             } else {
-                ((SubcribeItemHolder) holder).subjectname.setText(materialBean.subjectname);
+                subcribeHolder.subjectname.setText(materialBean.subjectname);
             }
 
             if (TextUtils.isEmpty(materialBean.materialname)) {
-                ((SubcribeItemHolder) holder).materialname.setVisibility(View.GONE);
+                subcribeHolder.materialname.setVisibility(View.GONE);
             } else {
-                ((SubcribeItemHolder) holder).materialname.setVisibility(View.VISIBLE);
-                ((SubcribeItemHolder) holder).materialname.setText(materialBean.materialname);
+                subcribeHolder.materialname.setVisibility(View.VISIBLE);
+                subcribeHolder.materialname.setText(materialBean.materialname);
             }
 
             if (TextUtils.isEmpty(materialBean.materialdescription)) {

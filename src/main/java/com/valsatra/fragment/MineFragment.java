@@ -406,9 +406,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             //没有输入昵称
             initNormalUi();
         } else {
-            String targetName = getNickname();
-            String originalName = getOriginalNickname();
-            if (targetName.equals(originalName)) {
+            if (nickname.equals(getOriginalNickname())) {
                 //与初始昵称相同
                 initNormalUi();
             } else {

@@ -75,8 +75,7 @@ public class RecommendFragment extends BaseFragment
      * 获取一个 实例
      */
     public static RecommendFragment newInstance() {
-        RecommendFragment fragment = new RecommendFragment();
-        return fragment;
+        return new RecommendFragment();
     }
 
     @Nullable

@@ -35,7 +35,6 @@ import com.valsatra.interfaces.OnMaterialShareClickListener;
 import com.valsatra.response.CommonResponse;
 import com.valsatra.response.NotFocusSubjectResponse;
 import com.valsatra.response.SubscribeResponse;
-import com.valsatra.utils.BkUtils;
 import com.valsatra.utils.LogUtils;
 import com.valsatra.utils.PreferencesUtils;
 import com.valsatra.utils.RetrofitHelper;
@@ -363,12 +362,6 @@ public class SubscribeFragment extends BaseFragment implements
      */
     private void share(final MaterialBean material) {
         if (material != null) {
-            String url = BkUtils.getShareUrl(getActivity(), material.id);
-            String title = material.materialname;
-            String description = material.materialdescription;
-            String subjectTitle = material.subjectname;
-            String imageUrl = material.imgurl;
-
             final CustomShareDialog.Builder builder = new CustomShareDialog.Builder(mContext);
             builder.setTitle("分享视频");
             final CustomShareDialog dialog = builder.create();
